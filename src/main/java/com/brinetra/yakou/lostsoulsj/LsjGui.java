@@ -272,8 +272,6 @@ public class LsjGui extends JFrame implements SwingConstants, ActionListener {
    * @param fileName ファイル名
    */
   private void showResultDialog(String saveDir, String fileName) {
-    // Backslashes become "/" to form a file: URL, e.g. C:\out gives file:/C:/out/<fileName>.
-    saveDir           = saveDir.replaceAll("\\\\", LsjCommon.FILE_PATH_SEPARATOR);
     JLabel label      = new JLabel();
     Font font         = label.getFont();
     // Copies the JLabel font into CSS so the HTML pane looks like an ordinary dialog label.
@@ -283,7 +281,7 @@ public class LsjGui extends JFrame implements SwingConstants, ActionListener {
     JEditorPane ep    = new JEditorPane("text/html", "<html><body style=\"" 
         + style + "\">"
         + "タマシイ一覧画像の作成が完了しました<br /><br />"
-        + "<a href=\"file:/" + saveDir + "/" + fileName + "\">" + fileName + "</a>"
+        + "<a href=\"" + new File(saveDir, fileName).toURI() + "\">" + fileName + "</a>"
         + "<br /></body></html>");
     ep.addHyperlinkListener(new HyperlinkListener() {
       @Override
