@@ -37,8 +37,7 @@ public class LsjAnalyzePicture {
     
     // 画像読込
     BufferedImage image = LsjCommon.loadPicture(fileName);
-    // loadPicture returns null when the file cannot be read, so a missing or unreadable file
-    // throws NullPointerException here.
+    // A missing or unreadable file makes loadPicture throw UncheckedIOException.
     int width     = image.getWidth();
     int height    = image.getHeight();
     imageType     = image.getType();

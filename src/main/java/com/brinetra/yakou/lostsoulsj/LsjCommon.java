@@ -5,6 +5,8 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -134,11 +136,11 @@ public class LsjCommon {
   public static BufferedImage loadPicture(String fileName) {
     BufferedImage image = null;
     try{
-      // Any failure, including an unsupported format for which ImageIO.read returns null, ends up
-      // as a null return, so callers must handle null.
+      // A missing or unreadable file throws with its cause; an unsupported format, for which
+      // ImageIO.read returns null, still gives null.
       image = ImageIO.read(new File(fileName));
-    }catch(Exception e){
-      e.printStackTrace();
+    }catch(IOException e){
+      throw new UncheckedIOException(e);
     }
     return image;
   }
