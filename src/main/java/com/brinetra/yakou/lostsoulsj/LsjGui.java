@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
@@ -251,16 +252,24 @@ public class LsjGui extends JFrame implements SwingConstants, ActionListener {
       lsjConfig.store();
       // 処理実行
       LsjProcessor lsjProcessor = new LsjProcessor(saveDir,souls);
-      // execute runs synchronously, and the controls come back only after it returns and the modal
-      // result dialog is closed.
-      String fileName           = lsjProcessor.execute();
-      showResultDialog(saveDir, fileName);
+      // execute runs on its own thread so the window stays responsive; the controls come back only
+      // after it returns and the modal result dialog is closed.
+      new Thread(() -> {
+        String fileName           = lsjProcessor.execute();
+        SwingUtilities.invokeLater(() -> {
+          if( fileName == null ){
+            JOptionPane.showMessageDialog(this, "タマシイ一覧画像の作成に失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
+          }else{
+            showResultDialog(saveDir, fileName);
+          }
 
-      // テキストボックスとボタンを使用可能に
-      txtSouls.setEnabled(true);
-      txtSaveDir.setEnabled(true);
-      btnSaveDir.setEnabled(true);
-      btnExecute.setEnabled(true);
+          // テキストボックスとボタンを使用可能に
+          txtSouls.setEnabled(true);
+          txtSaveDir.setEnabled(true);
+          btnSaveDir.setEnabled(true);
+          btnExecute.setEnabled(true);
+        });
+      }).start();
     }
 
   }

@@ -158,9 +158,10 @@ public class LsjProcessor {
 
         } catch(Exception e) {
             e.printStackTrace();
+            // A failed step gives null, so the caller does not link to a file that was never made.
+            return null;
         }
 
-        // Returned even when a step failed; errors are only printed.
         return resultFileName;
 
     }

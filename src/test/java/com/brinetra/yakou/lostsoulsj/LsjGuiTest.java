@@ -2,6 +2,7 @@ package com.brinetra.yakou.lostsoulsj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -77,12 +78,22 @@ class LsjGuiTest {
     for( JButton button : find(gui, JButton.class) ){
       if( buttonText.equals(button.getText()) ) SwingUtilities.invokeLater(button::doClick);
     }
+    return waitForDialog();
+  }
+
+  private static JDialog waitForDialog() throws Exception {
     for( long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(100) ){
-      for( Window window : Window.getWindows() ){
-        if( window instanceof JDialog && window.isShowing() ) return (JDialog) window;
-      }
+      JDialog dialog = showingDialog();
+      if( dialog != null ) return dialog;
     }
     return fail("no dialog opened");
+  }
+
+  private static JDialog showingDialog() {
+    for( Window window : Window.getWindows() ){
+      if( window instanceof JDialog && window.isShowing() ) return (JDialog) window;
+    }
+    return null;
   }
 
   /** ダイアログを閉じ、押したボタンの処理が終わるのを待つ */
@@ -144,7 +155,13 @@ class LsjGuiTest {
     ListPicture.showOnDevice(ListPicture.draw(10));
     start();
     type("10", tempDir.toString());
-    JDialog dialog = clickForDialog("実行");
+    JButton execute = find(gui, JButton.class).get(1);
+    SwingUtilities.invokeLater(execute::doClick);
+    // 処理中も画面は応答し、部品は使用不可
+    SwingUtilities.invokeAndWait(() -> { });
+    assertNull(showingDialog());
+    assertFalse(execute.isEnabled());
+    JDialog dialog = waitForDialog();
     String html = find(dialog, JEditorPane.class).get(0).getText();
     close(dialog);
 
@@ -161,6 +178,18 @@ class LsjGuiTest {
     Properties prop = new Properties();
     try( var in = Files.newInputStream(config.toPath()) ){ prop.load(in); }
     assertEquals(tempDir.toString(), prop.getProperty("saveDir"));
+  }
+
+  @Test
+  void failedRunShowsErrorInsteadOfLink() throws Exception {
+    // 端末の画面が取れない
+    Files.deleteIfExists(Path.of(System.getenv("ADB_SCREEN")));
+    start();
+    type("10", tempDir.toString());
+    JDialog dialog = clickForDialog("実行");
+    JOptionPane pane = find(dialog, JOptionPane.class).get(0);
+    close(dialog);
+    assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
   }
 
   /** 部品を画面の並び順に集める */
