@@ -26,15 +26,15 @@ public class LsjProcessor {
             workLocalDir.mkdirs();
         }
 
-        String workLocalPath = workLocalDir.getPath() + "/";
-        String workGadgetPath = "/data/local/tmp/LostSoulsJ/"+strTimestamp+"/";
+        String workLocalPath = workLocalDir.getPath() + LsjCommon.FILE_PATH_SEPARATOR;
+        String workGadgetPath = LsjCommon.ANDROID_DIR+strTimestamp+LsjCommon.FILE_PATH_SEPARATOR;
 
-        String resultFileName = "LostSoulsJ_"+strTimestamp+".png";
+        String resultFileName = LsjCommon.FILE_PREFIX+strTimestamp+LsjCommon.FILE_EXT;
         // The result goes into the parent of the timestamped work dir, which is saveDir.
-        String saveFileName = workLocalDir.getParent()+"/"+resultFileName;
+        String saveFileName = workLocalDir.getParent()+LsjCommon.FILE_PATH_SEPARATOR+resultFileName;
 
         // Each page holds 18 souls, rounded up: 40 souls give 3 pages, 18 give 1.
-        int pages = (int)(Math.ceil((double)souls / 18.0));
+        int pages = (int)(Math.ceil((double)souls / LsjCommon.SOULS_IN_PAGE));
         int page = 0;
         Runtime runtime = Runtime.getRuntime();
 
@@ -46,8 +46,8 @@ public class LsjProcessor {
             process = runtime.exec("adb shell chmod 0777 "+workGadgetPath);
             process.waitFor();
 
-            String workGadgetFileName = workGadgetPath+page+".png";
-            String workLocalFileName = workLocalPath+page+".png";
+            String workGadgetFileName = workGadgetPath+page+LsjCommon.FILE_EXT;
+            String workLocalFileName = workLocalPath+page+LsjCommon.FILE_EXT;
 
             // GET IMAGE
             process = runtime.exec("adb shell screencap -p "+workGadgetFileName);
@@ -65,7 +65,7 @@ public class LsjProcessor {
             process = runtime.exec("adb shell rm -f "+workGadgetFileName);
             process.waitFor();
 
-            workLocalFileName = workLocalPath+page+".png";
+            workLocalFileName = workLocalPath+page+LsjCommon.FILE_EXT;
 
             // PROGRESS
             System.out.println("Analyze image");
@@ -100,14 +100,14 @@ public class LsjProcessor {
 
                 for(page=1; page<pages; page++) {
 
-                    workGadgetFileName = workGadgetPath+page+".png";
-                    workLocalFileName = workLocalPath+page+".png";
+                    workGadgetFileName = workGadgetPath+page+LsjCommon.FILE_EXT;
+                    workLocalFileName = workLocalPath+page+LsjCommon.FILE_EXT;
 
                     // SWIPE
-                    process = runtime.exec("adb shell /data/local/tmp/LostSoulsJ/input2 swipe " + analyzer.getSwipeX() + " " + analyzer.getSwipeStartY() + " " + analyzer.getSwipeX() + " " + analyzer.getSwipeEndY() + " " + 2000L);
+                    process = runtime.exec("adb shell " + LsjCommon.ANDROID_DIR + "input2 swipe " + analyzer.getSwipeX() + " " + analyzer.getSwipeStartY() + " " + analyzer.getSwipeX() + " " + analyzer.getSwipeEndY() + " " + 2000L);
                     process.waitFor();
                     // Waits as long as the swipe duration passed above before the next capture.
-                    Thread.sleep(2000L);
+                    Thread.sleep(LsjCommon.WAIT_SCREEN_SWIPE_TIME);
 
                     // GET IMAGE
                     process = runtime.exec("adb shell screencap -p "+workGadgetFileName);
