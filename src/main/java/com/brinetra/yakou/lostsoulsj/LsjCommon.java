@@ -134,15 +134,13 @@ public class LsjCommon {
    * @return 画像イメージ
    */
   public static BufferedImage loadPicture(String fileName) {
-    BufferedImage image = null;
     try{
       // A missing or unreadable file throws with its cause; an unsupported format, for which
       // ImageIO.read returns null, still gives null.
-      image = ImageIO.read(new File(fileName));
+      return ImageIO.read(new File(fileName));
     }catch(IOException e){
       throw new UncheckedIOException(e);
     }
-    return image;
   }
   
   /**
@@ -247,8 +245,7 @@ public class LsjCommon {
     // サイズ縮小
     BufferedImage imageNew = reduceImage(imageTmp);
     // 部分イメージ切り出し
-    BufferedImage imageCut = imageNew.getSubimage(CUT_START_X, cutStartY, CUT_WIDTH, CUT_HEIGHT);
-    return imageCut;
+    return imageNew.getSubimage(CUT_START_X, cutStartY, CUT_WIDTH, CUT_HEIGHT);
   }
 
   /**
@@ -301,7 +298,7 @@ public class LsjCommon {
     // For example, 40 souls gives 40 % 18 = 4 souls left over, ceil(4/6) = 1 row, so lastHeight is
     // 53.
     int surplusSouls = souls % (int)SOULS_IN_PAGE;
-    int surplusLines = (int) Math.ceil((double)surplusSouls/SOULS_ONE_LINE);
+    int surplusLines = (int) Math.ceil(surplusSouls/SOULS_ONE_LINE);
     // 最終ページがフル行の場合
     if( surplusSouls == 0 || surplusLines == SOULS_LINE_IN_PAGE ) {
       return joinPictures(workDir, pages, imageType);

@@ -34,7 +34,7 @@ public class LsjProcessor {
         String saveFileName = workLocalDir.getParent()+LsjCommon.FILE_PATH_SEPARATOR+resultFileName;
 
         // Each page holds 18 souls, rounded up: 40 souls give 3 pages, 18 give 1.
-        int pages = (int)(Math.ceil((double)souls / LsjCommon.SOULS_IN_PAGE));
+        int pages = (int)Math.ceil(souls / LsjCommon.SOULS_IN_PAGE);
         int page = 0;
         Runtime runtime = Runtime.getRuntime();
 
@@ -65,8 +65,6 @@ public class LsjProcessor {
             process = runtime.exec("adb shell rm -f "+workGadgetFileName);
             process.waitFor();
 
-            workLocalFileName = workLocalPath+page+LsjCommon.FILE_EXT;
-
             // PROGRESS
             System.out.println("Analyze image");
 
@@ -75,7 +73,7 @@ public class LsjProcessor {
             LsjAnalyzePicture analyzer = new LsjAnalyzePicture(workLocalFileName);
 
             // PROGRESS
-            System.out.println("Page "+String.valueOf(page+1));
+            System.out.println("Page "+(page+1));
 
             BufferedImage image = LsjCommon.cutPicture(workLocalFileName, analyzer);
 
@@ -84,8 +82,7 @@ public class LsjProcessor {
                 image.flush();
                 image = null;
 
-                File delImage = new File(workLocalFileName);
-                delImage.delete();
+                new File(workLocalFileName).delete();
 
                 System.out.println("Save image");
 
@@ -123,7 +120,7 @@ public class LsjProcessor {
                     process.waitFor();
 
                     // PROGRESS
-                    System.out.println("Page "+String.valueOf(page+1));
+                    System.out.println("Page "+(page+1));
 
                     // The flag is true only on the last page, which is cut differently.
                     image = LsjCommon.cutPicture(workLocalFileName, analyzer, (page==basePages));
@@ -150,8 +147,7 @@ public class LsjProcessor {
 
             process = runtime.exec("adb shell rmdir "+workGadgetPath);
             process.waitFor();
-            File deleteDir = new File(workLocalPath);
-            deleteDir.delete();
+            new File(workLocalPath).delete();
 
             // PROGRESS
             System.out.println("Process finish");
