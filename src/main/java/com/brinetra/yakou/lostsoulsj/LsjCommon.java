@@ -304,7 +304,7 @@ public class LsjCommon {
       return joinPictures(workDir, pages, imageType);
     }
     // 最終ページ計算
-    int lastHeight = ((CUT_ONE_LINE+1) * surplusLines);
+    int lastHeight = ((CUT_ONE_LINE + CUT_SPACE) * surplusLines);
     int lastPage = pages - 1;
     int basePages = lastPage - 1;
     String lastName = workDir + lastPage + FILE_EXT;
