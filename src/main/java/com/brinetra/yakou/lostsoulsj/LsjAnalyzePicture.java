@@ -100,13 +100,13 @@ public class LsjAnalyzePicture {
       picHeight     = height - (marginTop + marginBottom);
     }
     // 一覧サイズから係数算出
-    float lm_e = picHeight / (float)LsjCommon.RESULT_HEIGHT_SIZE;
+    float listScale = picHeight / (float)LsjCommon.RESULT_HEIGHT_SIZE;
     // スワイプ座標計算
     swipeX      = (int) (picWidth * LsjCommon.SWIPE_WIDTH_SCALE);
-    // lm_e maps the 270-row list scale to photo pixels, e.g. picHeight 1080 gives 4.0, so the
+    // listScale maps the 270-row list scale to photo pixels, e.g. picHeight 1080 gives 4.0, so the
     // swipe starts at 864 + marginTop and moves up (int)(4.0 * 158 + 1) = 633 pixels.
     swipeStartY = (int) (picHeight * LsjCommon.SWIPE_HEIGHT_SCALE + marginTop );
-    swipeEndY   = swipeStartY - (int) ( lm_e * LsjCommon.CUT_HEIGHT + 1.0f );
+    swipeEndY   = swipeStartY - (int) ( listScale * LsjCommon.CUT_HEIGHT + 1.0f );
     
     image.flush();
     image = null;
