@@ -13,10 +13,8 @@ public class LsjProcessor {
     }
 
     public String execute() {
-        // PROGRESS
         System.out.println("Process start");
 
-        // PROGRESS
         System.out.println("Make work dir");
 
         String strTimestamp = LsjCommon.getTimestampString();
@@ -65,14 +63,12 @@ public class LsjProcessor {
             process = runtime.exec("adb shell rm -f "+workGadgetFileName);
             process.waitFor();
 
-            // PROGRESS
             System.out.println("Analyze image");
 
             // Built from the first capture only; its swipe coordinates and image type are reused
             // for every later page.
             LsjAnalyzePicture analyzer = new LsjAnalyzePicture(workLocalFileName);
 
-            // PROGRESS
             System.out.println("Page "+(page+1));
 
             BufferedImage image = LsjCommon.cutPicture(workLocalFileName, analyzer);
@@ -119,7 +115,6 @@ public class LsjProcessor {
                     process = runtime.exec("adb shell rm -f "+workGadgetFileName);
                     process.waitFor();
 
-                    // PROGRESS
                     System.out.println("Page "+(page+1));
 
                     // The flag is true only on the last page, which is cut differently.
@@ -130,7 +125,6 @@ public class LsjProcessor {
 
                 }
 
-                // PROGRESS
                 System.out.println("Join images");
 
                 image = LsjCommon.joinAllPictures(workLocalPath, souls, pages, analyzer.getImageType());
@@ -138,18 +132,15 @@ public class LsjProcessor {
                 image.flush();
                 image = null;
 
-                // PROGRESS
                 System.out.println("Save image");
             }
 
-            // PROGRESS
             System.out.println("Delete work dir");
 
             process = runtime.exec("adb shell rmdir "+workGadgetPath);
             process.waitFor();
             new File(workLocalPath).delete();
 
-            // PROGRESS
             System.out.println("Process finish");
 
         } catch(Exception e) {
